@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             refresh_tv.setText("Last update " + lastUpdate);
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://currency-app.example/rate", null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, serverUrl(this) + "/rate", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -726,6 +726,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // commit writes synchronously on the calling thread.
         editor.commit();
         return true;
+    }
+
+    /**
+     * Base address of the rate server: the "server" entry of the "exchange" preferences, or the
+     * app's own server while that is empty.
+     */
+    public static String serverUrl(Context context) {
+        String server = readPreference(context, "server");
+        return server.isEmpty() ? "https://currency-app.example" : server;
     }
 
     /**
