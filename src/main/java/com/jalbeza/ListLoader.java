@@ -60,6 +60,6 @@ public abstract class ListLoader implements Response.Listener<JSONObject>, Respo
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Toast.makeText(list.getContext().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(list.getContext().getApplicationContext(), "Error: " + error, Toast.LENGTH_SHORT).show();
     }
 }
