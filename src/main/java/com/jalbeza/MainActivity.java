@@ -116,6 +116,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /**
+     * Ends location updates that no fix has ended yet.
+     */
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -266,8 +275,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                    // Zero interval and zero distance ask for every update. Fixes arrive later
-                    // through locationListener and only affect the next time this item is chosen.
+                    // Zero interval and zero distance ask for every update, until locationListener
+                    // removes them at the first fix. That fix only affects the next time this item
+                    // is chosen.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
                 }
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
@@ -695,13 +705,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Each fix overwrites the stored coordinates as strings, which the map item reads later.
+     * A fix overwrites the stored coordinates as strings, which the map item reads later, and ends
+     * the updates that the map item asked for.
      */
     public LocationListener locationListener = new LocationListener() {
         public void onLocationChanged(Location location) {
             // Called when a new location is found by the network location provider.
             savePreference(MainActivity.this.getApplicationContext(), location.getLatitude() + "", "PREF_KEY_LATITUDE");
             savePreference(MainActivity.this.getApplicationContext(), location.getLongitude() + "", "PREF_KEY_LONGITUDE");
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         }
 
         public void onStatusChanged(String provider, int status, Bundle extras) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -158,10 +160,14 @@ public class MainActivityTest {
         packageManager.addIntentFilterForActivity(maps, geo);
         drawerMenu.performIdentifierAction(R.id.nav_gallery, 0);
         assertEquals("geo:33.8938,35.5018?q=exchange", started(activity));
-        Location fix = new Location("network");
+        ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
+        assertTrue(locations.getLocationUpdateListeners().contains(activity.locationListener));
+        Location fix = new Location("gps");
         fix.setLatitude(34.4);
         fix.setLongitude(35.8);
-        activity.locationListener.onLocationChanged(fix);
+        locations.simulateLocation(fix);
+        settle();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
         drawerMenu.performIdentifierAction(R.id.nav_gallery, 0);
         assertEquals("geo:34.4,35.8?q=exchange", started(activity));
 
