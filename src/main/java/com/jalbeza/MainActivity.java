@@ -41,6 +41,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -100,6 +101,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public final String pushIdKey = "pushid";
     public InterstitialAd interstitialAd;
+    /**
+     * Carries every rate request of this screen; made at the first fetch and stopped at destroy.
+     */
+    public RequestQueue requestQueue;
     public MainActivity() {
 
     }
@@ -117,11 +122,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Ends location updates that no fix has ended yet.
+     * Ends location updates that no fix has ended yet, and the rate requests.
      */
     @Override
     protected void onDestroy() {
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -500,7 +508,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(jsonObjectRequest);
 
     }
 
