@@ -437,9 +437,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             officialRate = data.getString("lbp_official");
                             String lbp_buy = data.getString("lbp_buy");
                             String lbp_sell = data.getString("lbp_sell");
-                            // If any other currency field is missing, this inner catch skips all
-                            // rate and preference updates, LBP included. The marquee and the time
-                            // below still update.
+                            // If any other currency field is missing, this inner catch hands the
+                            // error to the outer one, so nothing is updated, LBP included.
                             try {
                                 String euro_buy = data.getString("euro_buy");
                                 String euro_sell = data.getString("euro_sell");
@@ -478,6 +477,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 } catch (Exception ignored) {
                                 }
                             } catch (Exception e) {
+                                throw e;
                             }
                             MarqueeText.setText("LBP official rate : " + "" + officialRate + "  -   " + "LBP sell rate : " + "" + lbp_sell + "  -   " + "LBP buy rate : " + "" + lbp_buy);
 

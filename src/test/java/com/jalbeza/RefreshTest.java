@@ -57,13 +57,13 @@ public class RefreshTest extends WithServer {
     }
 
     @Test
-    public void missingCurrencyKeepsTheRatesButUpdatesMarqueeAndTime() throws Exception {
+    public void missingCurrencyKeepsTheRatesAndTimeAndSaysSo() throws Exception {
         post("/rate", RATE.replace("\"euro_buy\":\"0.91\",", ""));
         MainActivity activity = startWithAmount("2");
+        assertEquals("Error: No value for euro_buy", ShadowToast.getTextOfLatestToast());
         assertEquals("", MainActivity.readPreference(context, "lbp_sell"));
+        assertEquals("", MainActivity.readPreference(context, "time"));
         assertEquals("2500", activity.tv_sell_lbp.getText().toString());
         assertEquals("5000.00", activity.edt_secondCountry.getText().toString());
-        assertTrue(activity.MarqueeText.getText().toString().contains("LBP sell rate : 89500"));
-        assertTrue(activity.refresh_tv.getText().toString().startsWith("Last update "));
     }
 }
