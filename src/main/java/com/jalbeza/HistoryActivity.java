@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class HistoryActivity extends AppCompatActivity {
 
     public ListView list;
+    public ListLoader rates;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,11 +23,18 @@ public class HistoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history);
         list = findViewById(R.id.list);
 
-        new ListLoader(list) {
+        rates = new ListLoader(list) {
             @Override
             public String row(JSONObject rate) throws JSONException {
                 return ListLoader.time(rate) + "\nBuy " + rate.getString("lbp_buy") + "   Sell " + rate.getString("lbp_sell");
             }
-        }.load(MainActivity.serverUrl(this) + "/history");
+        };
+        rates.load(MainActivity.serverUrl(this) + "/history");
+    }
+
+    @Override
+    protected void onDestroy() {
+        rates.queue.stop();
+        super.onDestroy();
     }
 }

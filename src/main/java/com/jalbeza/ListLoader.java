@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -23,9 +24,15 @@ import java.util.ArrayList;
 public abstract class ListLoader implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final ListView list;
+    /**
+     * Carries the screen's requests, as MainActivity's requestQueue does; the screen stops it at
+     * destroy.
+     */
+    public final RequestQueue queue;
 
     public ListLoader(ListView list) {
         this.list = list;
+        queue = Volley.newRequestQueue(list.getContext());
     }
 
     /**
@@ -41,7 +48,7 @@ public abstract class ListLoader implements Response.Listener<JSONObject>, Respo
     }
 
     public void load(String url) {
-        Volley.newRequestQueue(list.getContext()).add(new JsonObjectRequest(Request.Method.GET, url, null, this, this));
+        queue.add(new JsonObjectRequest(Request.Method.GET, url, null, this, this));
     }
 
     @Override

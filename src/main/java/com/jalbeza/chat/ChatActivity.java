@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalbeza.ListLoader;
 import com.jalbeza.MainActivity;
 import com.jalbeza.R;
@@ -53,6 +52,12 @@ public class ChatActivity extends AppCompatActivity {
         posts.load(MainActivity.serverUrl(this) + "/chat");
     }
 
+    @Override
+    protected void onDestroy() {
+        posts.queue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Posts the message, then clears the field and reloads the posts.
      */
@@ -64,7 +69,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         final String url = MainActivity.serverUrl(this) + "/chat";
         JSONObject body = new JSONObject(Collections.singletonMap("message", message));
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, url, body,
+        posts.queue.add(new JsonObjectRequest(Request.Method.POST, url, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -45,6 +45,12 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        exchangers.queue.stop();
+        super.onDestroy();
+    }
+
     public void search() {
         String text = edt_search.getText().toString().trim();
         if (text.isEmpty()) {
