@@ -149,8 +149,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Preloaded so that showInterstitialAd has an ad to show.
         interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
 
         AdView mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -365,11 +365,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Clearing and resetting restarts the animation from the beginning even if it is already
      * running.
      */
-    public final void animateView(int res, TextView activity) {
+    public final void animateView(int res, TextView view) {
         Animation anim = AnimationUtils.loadAnimation(MainActivity.this, res);
         anim.reset();
-        activity.clearAnimation();
-        activity.startAnimation(anim);
+        view.clearAnimation();
+        view.startAnimation(anim);
     }
 
 
@@ -482,12 +482,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             MarqueeText.setText("LBP official rate : " + "" + officialRate + "  -   " + "LBP sell rate : " + "" + lbp_sell + "  -   " + "LBP buy rate : " + "" + lbp_buy);
 
                             // "_seconds" is epoch seconds; formatTime multiplies it by 1000.
-                            long timen = data.getJSONObject("time").getLong("_seconds");
+                            long seconds = data.getJSONObject("time").getLong("_seconds");
                             // Rereads the values just saved into rates and the table views, so it
                             // must follow the saves above.
                             loadStoredRates();
-                            savePreference(MainActivity.this, "" + timen, "time");
-                            lastUpdate = formatTime(timen, "dd/MM/yyyy hh:mm a");
+                            savePreference(MainActivity.this, "" + seconds, "time");
+                            lastUpdate = formatTime(seconds, "dd/MM/yyyy hh:mm a");
                             refresh_tv.setText("Last update " + lastUpdate);
                             // Reconverts the entered amount with the new rates.
                             MainActivity.updateConversion(MainActivity.this);
@@ -581,12 +581,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ib_rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int spinner1 = spinner_firstChose.getSelectedItemPosition();
-                int spinner2 = spinner_secondChose.getSelectedItemPosition();
+                int firstPosition = spinner_firstChose.getSelectedItemPosition();
+                int secondPosition = spinner_secondChose.getSelectedItemPosition();
 
                 // Swaps the two positions, then reconverts for the new direction.
-                spinner_firstChose.setSelection(spinner2);
-                spinner_secondChose.setSelection(spinner1);
+                spinner_firstChose.setSelection(secondPosition);
+                spinner_secondChose.setSelection(firstPosition);
                 MainActivity.updateConversion(MainActivity.this);
             }
         });
@@ -667,8 +667,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 // Get new Instance ID token
                 String deviceToken = task.getResult().getId();
-                String mParam = task.getResult().getToken();
-                savePreference(MainActivity.this, mParam, pushIdKey);
+                String token = task.getResult().getToken();
+                savePreference(MainActivity.this, token, pushIdKey);
             }
         });
     }
@@ -700,18 +700,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd.show();
         interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
     }
 
     /**
-     * rate is epoch seconds, so 1600000000 becomes 1600000000000 ms. The result uses the device's
+     * seconds is epoch seconds, so 1600000000 becomes 1600000000000 ms. The result uses the device's
      * default time zone, and "hh … a" gives 12-hour time.
      */
-    public static String formatTime(long rate, String pattern) {
+    public static String formatTime(long seconds, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(Long.parseLong(String.valueOf(rate)) * 1000);
+        cal.setTimeInMillis(Long.parseLong(String.valueOf(seconds)) * 1000);
         return sdf.format(cal.getTime());
     }
 
