@@ -105,9 +105,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Carries every rate request of this screen; made at the first fetch and stopped at destroy.
      */
     public RequestQueue requestQueue;
-    public MainActivity() {
-
-    }
 
     @Override
     public void onBackPressed() {
@@ -398,10 +395,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 double rate_final_second = Double.valueOf(rates.get(secondCurrency));
                 // A stored rate of "0" for the first currency gives Infinity or NaN here instead
                 // of an exception.
-                double resultTwoDecimal = Double.valueOf(rate_final_second * Double.valueOf(edt_firstCountry.getText().toString()) / rate_final_first);
+                double resultTwoDecimal = rate_final_second * Double.valueOf(edt_firstCountry.getText().toString()) / rate_final_first;
                 // %.2f rounds to two decimals using the default locale, so the decimal separator
                 // may be a comma.
-                convertedAmount = String.valueOf(String.format("%.2f", resultTwoDecimal));
+                convertedAmount = String.format("%.2f", resultTwoDecimal);
                 edt_secondCountry.setText(convertedAmount);
             } catch (Exception e) {
 
@@ -479,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             } catch (Exception e) {
                                 throw e;
                             }
-                            MarqueeText.setText("LBP official rate : " + "" + officialRate + "  -   " + "LBP sell rate : " + "" + lbp_sell + "  -   " + "LBP buy rate : " + "" + lbp_buy);
+                            MarqueeText.setText("LBP official rate : " + officialRate + "  -   " + "LBP sell rate : " + lbp_sell + "  -   " + "LBP buy rate : " + lbp_buy);
 
                             // "_seconds" is epoch seconds; formatTime multiplies it by 1000.
                             long seconds = data.getJSONObject("time").getLong("_seconds");
@@ -666,7 +663,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
                 // Get new Instance ID token
-                String deviceToken = task.getResult().getId();
                 String token = task.getResult().getToken();
                 savePreference(MainActivity.this, token, pushIdKey);
             }
@@ -711,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String formatTime(long seconds, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(Long.parseLong(String.valueOf(seconds)) * 1000);
+        cal.setTimeInMillis(seconds * 1000);
         return sdf.format(cal.getTime());
     }
 
@@ -782,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showLicenseDialog() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (!prefs.getBoolean("agreed", false)) {
-            AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+            new AlertDialog.Builder(MainActivity.this)
                     .setTitle("License agreement")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override

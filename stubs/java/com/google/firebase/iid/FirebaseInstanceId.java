@@ -23,10 +23,6 @@ public class FirebaseInstanceId {
         }
         final String id = prefs.getString("id", "");
         return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
-            public String getId() {
-                return id;
-            }
-
             public String getToken() {
                 return id + ":" + FirebaseApp.context.getPackageName();
             }
