@@ -434,47 +434,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             officialRate = data.getString("lbp_official");
                             String lbp_buy = data.getString("lbp_buy");
                             String lbp_sell = data.getString("lbp_sell");
-                            // If any other currency field is missing, this inner catch hands the
-                            // error to the outer one, so nothing is updated, LBP included.
+                            // The other currencies' fields are required too: one missing also
+                            // updates nothing, LBP included.
+                            String euro_buy = data.getString("euro_buy");
+                            String euro_sell = data.getString("euro_sell");
+                            String syr_buy = data.getString("syr_buy");
+                            String syr_sell = data.getString("syr_sell");
+                            String tr_buy = data.getString("tr_buy");
+                            String tr_sell = data.getString("tr_sell");
+                            String cad_buy = data.getString("cad_buy");
+                            String cad_sell = data.getString("cad_sell");
+                            String aud_buy = data.getString("aud_buy");
+                            String aud_sell = data.getString("aud_sell");
                             try {
-                                String euro_buy = data.getString("euro_buy");
-                                String euro_sell = data.getString("euro_sell");
-                                String syr_buy = data.getString("syr_buy");
-                                String syr_sell = data.getString("syr_sell");
-                                String tr_buy = data.getString("tr_buy");
-                                String tr_sell = data.getString("tr_sell");
-                                String cad_buy = data.getString("cad_buy");
-                                String cad_sell = data.getString("cad_sell");
-                                String aud_buy = data.getString("aud_buy");
-                                String aud_sell = data.getString("aud_sell");
-                                try {
-                                    // Conversion uses the sell rates only. Buy rates are stored
-                                    // for display.
-                                    rates.put("USD", "1");
-                                    rates.put("LBP", lbp_sell);
-                                    rates.put("EURO", euro_sell);
-                                    rates.put("SYR", syr_sell);
-                                    rates.put("TUR", tr_sell);
-                                    rates.put("AUD", aud_sell);
-                                    rates.put("CAD", cad_sell);
-                                    // The argument order is value first, then key.
-                                    savePreference(MainActivity.this, euro_buy, "euro_buy");
-                                    savePreference(MainActivity.this, euro_sell, "euro_sell");
-                                    savePreference(MainActivity.this, syr_buy, "syr_buy");
-                                    savePreference(MainActivity.this, syr_sell, "syr_sell");
-                                    savePreference(MainActivity.this, tr_buy, "tr_buy");
-                                    savePreference(MainActivity.this, tr_sell, "tr_sell");
-                                    savePreference(MainActivity.this, lbp_buy, "lbp_buy");
-                                    savePreference(MainActivity.this, lbp_sell, "lbp_sell");
-                                    savePreference(MainActivity.this, aud_buy, "aud_buy");
-                                    savePreference(MainActivity.this, aud_sell, "aud_sell");
-                                    savePreference(MainActivity.this, cad_buy, "cad_buy");
-                                    savePreference(MainActivity.this, cad_sell, "cad_sell");
+                                // Conversion uses the sell rates only. Buy rates are stored
+                                // for display.
+                                rates.put("USD", "1");
+                                rates.put("LBP", lbp_sell);
+                                rates.put("EURO", euro_sell);
+                                rates.put("SYR", syr_sell);
+                                rates.put("TUR", tr_sell);
+                                rates.put("AUD", aud_sell);
+                                rates.put("CAD", cad_sell);
+                                // The argument order is value first, then key.
+                                savePreference(MainActivity.this, euro_buy, "euro_buy");
+                                savePreference(MainActivity.this, euro_sell, "euro_sell");
+                                savePreference(MainActivity.this, syr_buy, "syr_buy");
+                                savePreference(MainActivity.this, syr_sell, "syr_sell");
+                                savePreference(MainActivity.this, tr_buy, "tr_buy");
+                                savePreference(MainActivity.this, tr_sell, "tr_sell");
+                                savePreference(MainActivity.this, lbp_buy, "lbp_buy");
+                                savePreference(MainActivity.this, lbp_sell, "lbp_sell");
+                                savePreference(MainActivity.this, aud_buy, "aud_buy");
+                                savePreference(MainActivity.this, aud_sell, "aud_sell");
+                                savePreference(MainActivity.this, cad_buy, "cad_buy");
+                                savePreference(MainActivity.this, cad_sell, "cad_sell");
 
-                                } catch (Exception ignored) {
-                                }
-                            } catch (Exception e) {
-                                throw e;
+                            } catch (Exception ignored) {
                             }
                             MarqueeText.setText("LBP official rate : " + officialRate + "  -   " + "LBP sell rate : " + lbp_sell + "  -   " + "LBP buy rate : " + lbp_buy);
 
