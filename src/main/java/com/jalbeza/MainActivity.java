@@ -697,8 +697,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * seconds is epoch seconds, so 1600000000 becomes 1600000000000 ms. The result uses the device's
-     * default time zone, and "hh … a" gives 12-hour time.
+     * seconds is epoch seconds, so 1600000000 becomes 1600000000000 ms. The result uses the
+     * device's default time zone, and "hh … a" gives 12-hour time.
      */
     public static String formatTime(long seconds, String pattern) {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
